@@ -1,0 +1,13 @@
+package com.dorderia.interfaces;
+
+import external.com.android.volley.ErrorListener;
+import external.com.android.volley.toolbox.ImageLoader;
+
+public interface ImageListener extends ErrorListener {
+	
+	/**
+	 * isImmediate is true when ImageLoader answers from its cache during the get call itself.
+	 */
+	void onResponse(ImageLoader.ImageContainer response, boolean isImmediate);
+	
+}
