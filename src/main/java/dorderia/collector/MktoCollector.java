@@ -111,10 +111,10 @@ public class MktoCollector {
 		JSONObject hardware = new JSONObject();
 		hardware.put("fontScale", configuration.fontScale);
 		// MCC and MNC are left out when undefined rather than sent as 0.
-		if (configuration.mcc != Configuration.MCC_UNDEFINED) {
+		if (configuration.mcc != 0) {
 			hardware.put("mcc", configuration.mcc);
 		}
-		if (configuration.mnc != Configuration.MNC_UNDEFINED) {
+		if (configuration.mnc != 0) {
 			hardware.put("mnc", configuration.mnc);
 		}
 

@@ -16,9 +16,9 @@ import com.dorderia.DorderiaActivity;
 import com.dorderia.base.MktoContants;
 import com.dorderia.network.volley.VolleySingleton;
 
-import external.com.android.volley.RequestQueue;
-import external.com.android.volley.toolbox.ImageRequest;
-import external.com.android.volley.toolbox.RequestFuture;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.RequestFuture;
 
 import dorderia.utils.MktoUtils;
 
@@ -158,7 +158,8 @@ public class MktoPushMessage {
 
 		intent.setAction(MktoContants.MKTO_DUMMY_ACTION);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent,
+		// A request code per control keeps each control's PendingIntent from canceling another's.
+		PendingIntent pi = PendingIntent.getActivity(mContext, action.hashCode(), intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		return pi;

@@ -117,6 +117,10 @@ public final class MktoContants {
 	public static final String LAST_REPORT = "last_report";
 	public static final String PUSH_TOKEN = "mkto.push_token";
 	public static final String SENDER_ID = "mkto.sender_id";
+	/**
+	 * Base URL of the Dorderia back end, as given to initializeSDK.
+	 */
+	public static final String SERVER_URL = "mkto.server_url";
 
 	/**
 	 * END POINTS

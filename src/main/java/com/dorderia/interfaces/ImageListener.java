@@ -1,7 +1,7 @@
 package com.dorderia.interfaces;
 
-import external.com.android.volley.ErrorListener;
-import external.com.android.volley.toolbox.ImageLoader;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.toolbox.ImageLoader;
 
 public interface ImageListener extends ErrorListener {
 	
