@@ -75,7 +75,7 @@ public class DorderiaLead extends JSONObject {
 			value = value.substring(0, 200);
 
 			MktoUtils.writeError("Truncating field " + key
-					+ " to 100 characters");
+					+ " to 200 characters");
 		}
 
 		try {
@@ -123,7 +123,7 @@ public class DorderiaLead extends JSONObject {
 			value = value.substring(0, 200);
 
 			MktoUtils.writeError("Truncating field " + key
-					+ " to 100 characters");
+					+ " to 200 characters");
 		}
 
 		try {

@@ -30,18 +30,30 @@ public final class MktoUtils {
 	private MktoUtils() {
 	}
 
+	/**
+	 * Logs information.
+	 */
 	public static void writeInfo(String message) {
 		Log.i(TAG, message);
 	}
 
+	/**
+	 * Logs an error.
+	 */
 	public static void writeError(String message) {
 		Log.e(TAG, message);
 	}
 
+	/**
+	 * Logs a debug message.
+	 */
 	public static void writeDebugLog(String message) {
 		Log.d(TAG, message);
 	}
 
+	/**
+	 * Logs a warning.
+	 */
 	public static void writelog(String message) {
 		Log.w(TAG, message);
 	}
@@ -69,16 +81,25 @@ public final class MktoUtils {
 		return getPreferences(context).getBoolean(key, defaultValue);
 	}
 
+	/**
+	 * Writes a string preference.
+	 */
 	public static void writePreference(Context context, String key,
 			String value) {
 		getPreferences(context).edit().putString(key, value).commit();
 	}
 
+	/**
+	 * Writes a boolean preference.
+	 */
 	public static void writePreference(Context context, String key,
 			boolean value) {
 		getPreferences(context).edit().putBoolean(key, value).commit();
 	}
 
+	/**
+	 * Removes a preference.
+	 */
 	public static void clearPreference(Context context, String key) {
 		getPreferences(context).edit().remove(key).commit();
 	}
@@ -100,6 +121,9 @@ public final class MktoUtils {
 		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
+	/**
+	 * Checks if the text is an email address.
+	 */
 	public static boolean isValidEmail(String email) {
 		return !TextUtils.isEmpty(email)
 				&& Patterns.EMAIL_ADDRESS.matcher(email).matches();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DorderiaTest {
@@ -91,8 +92,13 @@ public class DorderiaTest {
 	}
 
 	@Test
-	public void testDeviceWithoutPushTokenIsRegisteredByName() throws Exception {
+	public void testDeviceWithoutPushTokenIsRegisteredByNameAndFailureIsLogged() throws Exception {
 		Dorderia.getInstance(app).initializeSDK("123-ABC-456", "s3cret", serverUrl);
+		Dorderia.addTestDevice("");
+		AndroidHost.await(() -> ShadowLog.getLogsForTag("Dorderia").stream()
+				.anyMatch(log -> MktoContants.NETWORK_ERROR.equals(log.msg)));
+		assertFalse(Dorderia.getInstance(app).isDeviceRegistered());
+
 		Dorderia.addTestDevice("Lab");
 		AndroidHost.await(() -> Dorderia.getInstance(app).isDeviceRegistered());
 		assertEquals("", backend.testDevices.get("Lab"));

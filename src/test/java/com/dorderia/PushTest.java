@@ -88,7 +88,10 @@ public class PushTest {
 		AndroidHost.deliverGcm(app, registration("registration_id", "gcm-token-1"));
 		assertEquals("gcm-token-1", MktoUtils.readPreference(app, "mkto.push_token"));
 		assertEquals("gcm-token-1", awaitEvent("push_token").getString(MktoContants.PUSH_TOKEN));
+		Dorderia.getInstance(app).associateLead(new DorderiaLead());
+		assertEquals("gcm-token-1", awaitEvent("associate_lead").getString(MktoContants.PUSH_TOKEN));
 
+		backend.events.clear();
 		AndroidHost.deliverGcm(app, registration("unregistered", "com.dorderia"));
 		assertNull(MktoUtils.readPreference(app, "mkto.push_token"));
 		Dorderia.getInstance(app).associateLead(new DorderiaLead());
@@ -115,7 +118,8 @@ public class PushTest {
 		startSdk();
 		Notification notification = push("{\"cid\":8,\"message\":\"m\",\"style\":\"big_text\",\"big_text\":\"All the details\"}").get(0);
 		assertEquals("All the details", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-		assertEquals("Dorderia", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()),
+				notification.extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

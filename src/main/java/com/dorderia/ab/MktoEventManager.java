@@ -51,10 +51,16 @@ public class MktoEventManager {
 		return mManager;
 	}
 
+	/**
+	 * Reports that the user tapped a campaign's push.
+	 */
 	public void reportPushTapped(long campaignId) {
 		report("push_tapped", campaignId, null, null);
 	}
 
+	/**
+	 * Reports that a campaign's push was shown.
+	 */
 	public void pushDelivered(long campaignId) {
 		report("push_delivered", campaignId, null, null);
 	}
@@ -67,15 +73,24 @@ public class MktoEventManager {
 		mSenderId = senderId;
 	}
 
+	/**
+	 * Reports the push token of a test device.
+	 */
 	public void reportPushToken(String pushToken) {
 		report("push_token", 0, MktoContants.PUSH_TOKEN, pushToken);
 	}
 
+	/**
+	 * Stops the reports from carrying a push token and a sender id.
+	 */
 	public void clearPushEvent() {
 		mPushToken = null;
 		mSenderId = null;
 	}
 
+	/**
+	 * Sends the user's lead data.
+	 */
 	public void reportLead(JSONObject lead) {
 		report("associate_lead", 0, "lead", lead);
 	}
