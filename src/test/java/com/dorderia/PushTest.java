@@ -72,13 +72,9 @@ public class PushTest {
 	}
 
 	private JSONObject awaitEvent(String name) throws Exception {
-		AndroidHost.await(() -> backend.events.stream().anyMatch(e -> e.contains("\"event\":\"" + name + "\"")));
-		for (String event : backend.events) {
-			if (event.contains("\"event\":\"" + name + "\"")) {
-				return new JSONObject(event);
-			}
-		}
-		return null;
+		String marker = "\"event\":\"" + name + "\"";
+		AndroidHost.await(() -> backend.events.stream().anyMatch(e -> e.contains(marker)));
+		return new JSONObject(backend.events.stream().filter(e -> e.contains(marker)).findFirst().get());
 	}
 
 	@Test
