@@ -120,10 +120,11 @@ public class DorderiaActivity extends Activity {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			startActivity(i);
-			finish();
 		} catch (Exception e) {
 			MktoUtils
 					.writeError("Failed to perform Action recived from push notification.");
+		} finally {
+			finish();
 		}
 	}
 

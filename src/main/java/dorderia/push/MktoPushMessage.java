@@ -246,12 +246,13 @@ public class MktoPushMessage {
 					.bigText(getBigText()));
 		}
 
-		// ACTIONS maps each sub-action position to its button extra key.
+		// ACTIONS maps each sub-action position to its button extra key; entries past the third are
+		// dropped.
 		if (subActions != null) {
 			final String ACTIONS[] = new String[] { MktoContants.MKTO_BUTTON_1,
 					MktoContants.MKTO_BUTTON_2, MktoContants.MKTO_BUTTON_3 };
 
-			for (int i = 0; i < subActions.length(); i++) {
+			for (int i = 0; i < subActions.length() && i < ACTIONS.length; i++) {
 				JSONObject objectSubAction = subActions.optJSONObject(i);
 
 				if (objectSubAction != null) {

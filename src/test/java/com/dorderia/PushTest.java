@@ -145,9 +145,11 @@ public class PushTest {
 		startSdk();
 		Notification notification = push("{\"cid\":10,\"action\":\"https://example.com/a\",\"sub_actions\":["
 				+ "{\"action_name\":\"Buy\",\"action\":\"https://example.com/buy\"},"
-				+ "{\"action_name\":\"Later\",\"action\":\"https://example.com/later\"}]}").get(0);
+				+ "{\"action_name\":\"Later\",\"action\":\"https://example.com/later\"},"
+				+ "{\"action_name\":\"Share\",\"action\":\"https://example.com/share\"},"
+				+ "{\"action_name\":\"Save\",\"action\":\"https://example.com/save\"}]}").get(0);
 
-		assertEquals(2, notification.actions.length);
+		assertEquals(3, notification.actions.length);
 		assertEquals("Buy", notification.actions[0].title);
 		notification.contentIntent.send();
 		notification.actions[0].actionIntent.send();
