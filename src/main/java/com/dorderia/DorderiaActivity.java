@@ -57,7 +57,7 @@ public class DorderiaActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTheme(16973839);
+		setTheme(android.R.style.Theme_Translucent);
 		Intent intent = getIntent();
 		boolean hasDorderia = intent.hasExtra("mkto.campaignId");
 

@@ -36,7 +36,7 @@ public class MktoPushMessage {
 	private String title;
 
 	// Framework drawable resource id used until the app icon is known
-	private int defaultIcon = 17301651;
+	private int defaultIcon = android.R.drawable.sym_def_app_icon;
 
 	private String bigPictureUrl;
 
@@ -142,7 +142,7 @@ public class MktoPushMessage {
 	@SuppressLint("NewApi")
 	private Notification runBuilder(Notification.Builder builder) {
 		// build() exists from API 16; older versions need getNotification().
-		return (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? builder.getNotification() : builder
 				.build();
 	}
 
@@ -205,7 +205,7 @@ public class MktoPushMessage {
 		}
 
 		// Below API 16 the plain path is used, which shows no picture, big text or buttons.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			showPushHoneyCombAndbelow(mContext, campaignId);
 		} else {
 			showPushHoneyCombAndAbove(mContext, campaignId);
