@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-
-import dorderia.push.MktoWakefulBroadcastReceiver;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
  * The Class DorderiaBroadcastReceiver.
  */
-public class DorderiaBroadcastReceiver extends MktoWakefulBroadcastReceiver {
+public class DorderiaBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	/**
 	 * Receives a broadcast message and forwards it to
