@@ -142,8 +142,7 @@ public class DorderiaActivity extends Activity {
 				urlSecretKey = data.getQueryParameter(SECRET);
 
 			if (isAuthenticatedSecrete(urlSecretKey)) {
-				Dorderia mInstance = Dorderia.getInstance(this);
-				if (mInstance.isDeviceRegistered()) {
+				if (Dorderia.getInstance(this).isDeviceRegistered()) {
 					finish();
 
 				} else {

@@ -84,10 +84,8 @@ public class DorderiaIntentService extends IntentService {
 						Context context = getApplicationContext();
 
 						if (Dorderia.isSDKInitalized()) {
-							MktoPushMessage mark = new MktoPushMessage(
-									pushObject);
-
-							mark.showNotification(context, campaignId);
+							new MktoPushMessage(pushObject).showNotification(
+									context, campaignId);
 
 							MktoEventManager.getManager(context).pushDelivered(
 									campaignId);
@@ -132,9 +130,7 @@ public class DorderiaIntentService extends IntentService {
 					.getManager(context);
 			eventManager.initPushEvent(registration, senderId);
 
-			Dorderia mInstance = Dorderia.getInstance(this);
-
-			if (mInstance.isDeviceRegistered()) {
+			if (Dorderia.getInstance(this).isDeviceRegistered()) {
 
 				eventManager.reportPushToken(registration);
 			}
@@ -153,9 +149,7 @@ public class DorderiaIntentService extends IntentService {
 
 			MktoUtils.clearPreference(context,
 					"mkto.push_token");
-			MktoEventManager eventManager = MktoEventManager
-					.getManager(context);
-			eventManager.clearPushEvent();
+			MktoEventManager.getManager(context).clearPushEvent();
 		}
 
 	}

@@ -159,10 +159,8 @@ public class MktoPushMessage {
 		intent.setAction(MktoContants.MKTO_DUMMY_ACTION);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// A request code per control keeps each control's PendingIntent from canceling another's.
-		PendingIntent pi = PendingIntent.getActivity(mContext, action.hashCode(), intent,
+		return PendingIntent.getActivity(mContext, action.hashCode(), intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-
-		return pi;
 	}
 
 	/**
