@@ -120,7 +120,7 @@ public class MktoCollector {
 
 		JSONObject screen = new JSONObject();
 		screen.put("screen-size", getScreenSize(configuration));
-		screen.put("diagonal-length", getDigLgth(displayMetrics));
+		screen.put("diagonal-length", getDiagonalLength(displayMetrics));
 		screen.put("xdpi", Double.toString(displayMetrics.xdpi));
 		screen.put("ydpi", Double.toString(displayMetrics.ydpi));
 		screen.put("pixel-density", getScreenDensity(displayMetrics));
@@ -195,7 +195,7 @@ public class MktoCollector {
 	 * @param metrics
 	 * @return diagonal length
 	 */
-	private static String getDigLgth(DisplayMetrics metrics) {
+	private static String getDiagonalLength(DisplayMetrics metrics) {
 		// Physical size in inches is pixels over dots per inch. Example: 1080 px / 540 xdpi = 2.0
 		// and 1920 px / 480 ydpi = 4.0, so sqrt(4 + 16) ≈ 4.47.
 		double x = metrics.widthPixels / metrics.xdpi;
